@@ -61,6 +61,8 @@ public class NotamDroidActivity extends Activity {
         
         //checks first start and shows welcome message.
         displayWelcomeMessage();
+        //every third start shows the upgrade prompt
+        check3Time();
         
         //admob
         AdView mAdView = (AdView) findViewById(R.id.adView);
