@@ -1,6 +1,7 @@
 package com.quavator.notamdroid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -121,7 +122,7 @@ public class NotamDroidActivityTest {
         input.setText(" EGLL ");
         click(activity, "Search");
         assertEquals("EGLL", next(activity).getStringExtra("textData"));
-        assertTrue(!ViewTextActivity.LOADED_DATA);
+        assertFalse(ViewTextActivity.LOADED_DATA);
     }
 
     @Test
