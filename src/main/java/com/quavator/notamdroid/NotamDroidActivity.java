@@ -174,21 +174,21 @@ public class NotamDroidActivity extends Activity {
 
 			if(number==2)
 			{
-			AlertDialog number_fin_alert = new AlertDialog.Builder(NotamDroidActivity.this).create();
-			number_fin_alert.setTitle(this.getResources().getString(R.string.app_name));
-			number_fin_alert.setMessage(this.getResources().getString(R.string.buynotam));
-			number_fin_alert.setButton(AlertDialog.BUTTON_NEGATIVE ,this.getResources().getString(R.string.close), new DialogInterface.OnClickListener() {
+			AlertDialog upgradeAlert = new AlertDialog.Builder(NotamDroidActivity.this).create();
+			upgradeAlert.setTitle(this.getResources().getString(R.string.app_name));
+			upgradeAlert.setMessage(this.getResources().getString(R.string.buynotam));
+			upgradeAlert.setButton(AlertDialog.BUTTON_NEGATIVE ,this.getResources().getString(R.string.close), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 			    dialog.cancel();
 				}});
-			number_fin_alert.setButton(AlertDialog.BUTTON_POSITIVE,"Upgrade", new DialogInterface.OnClickListener() {
+			upgradeAlert.setButton(AlertDialog.BUTTON_POSITIVE,"Upgrade", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 					intent.setData(Uri.parse("market://details?id=com.quavator.notamdroidpro"));
 					startActivity(intent);
 				}});
-			number_fin_alert.show();
+			upgradeAlert.show();
 			
 			SharedPreferences.Editor editor = settings.edit();
 		    editor.putInt("count", 0); 
@@ -441,7 +441,7 @@ public class NotamDroidActivity extends Activity {
      		
         try {
      		//hides the favourite background
-			View rem_view = (View)findViewById(R.id.remove_favorite);
+			View rem_view = findViewById(R.id.remove_favorite);
 	    	rem_view.setVisibility(View.GONE);
         } catch (java.lang.NullPointerException e)
         {
@@ -454,7 +454,7 @@ public class NotamDroidActivity extends Activity {
      public void displayUTCtime() {
          // Built on each call because SimpleDateFormat is not thread-safe; fixed to UTC so the
          // device time zone is ignored, e.g. "05 Mar 2024 14:30 UTC".
-         SimpleDateFormat sdf = new java.text.SimpleDateFormat(DATEFORMAT);
+         SimpleDateFormat sdf = new SimpleDateFormat(DATEFORMAT);
          sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
          String utcTime = sdf.format(new Date()) + " UTC";
          TextView timeView = (TextView) findViewById(R.id.dateView);
